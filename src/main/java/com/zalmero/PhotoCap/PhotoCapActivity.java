@@ -110,7 +110,11 @@ public class PhotoCapActivity extends Activity {
         iScreenHeight = display.getHeight();
         iBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 53, getResources().getDisplayMetrics());
 
-        ShowCamera();
+        settings = getSharedPreferences(PREFS_NAME, 0);
+        if (settings.getInt("Login", 0) == 1)
+            ShowCamera();
+        else
+            ShowLogin();
 
         Log.d(TAG, "Start");
     }
