@@ -214,11 +214,12 @@ public class PhotoCapActivityTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         DeviceCamera.picture = jpeg.toByteArray();
-        String before = new SimpleDateFormat("HH:mm MM/dd/yyyy").format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm MM/dd/yyyy");
+        String before = format.format(new Date());
         PhotoCapActivity a = shoot();
         DeviceCamera.picture = null;
         String time = a.txtTime.getText().toString();
-        assertTrue(time, time.equals(before) || time.equals(new SimpleDateFormat("HH:mm MM/dd/yyyy").format(new Date())));
+        assertTrue(time, time.equals(before) || time.equals(format.format(new Date())));
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
         int bar = Math.round(53 * a.getResources().getDisplayMetrics().density);
@@ -284,17 +285,19 @@ public class PhotoCapActivityTest {
     @Test
     public void emailAndMmsSendTheFile() throws Exception {
         PhotoCapActivity a = shoot();
-        String[][] cases = {{"" + R.id.btn_email, "Send Email", "text/html"}, {"" + R.id.btn_mms, "Send MMS", "image/png"}};
-        for (String[] c : cases) {
-            click(a, Integer.parseInt(c[0]));
-            Intent chooser = shadowOf(a).getNextStartedActivity();
-            assertEquals(c[1], chooser.getStringExtra(Intent.EXTRA_TITLE));
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals(c[2], send.getType());
-            assertEquals("PhotoCap", send.getStringExtra(Intent.EXTRA_SUBJECT));
-            Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertTrue(new File(uri.getPath()).exists());
-        }
+        assertSends(a, R.id.btn_email, "Send Email", "text/html");
+        assertSends(a, R.id.btn_mms, "Send MMS", "image/png");
+    }
+
+    private static void assertSends(PhotoCapActivity a, int button, String title, String type) {
+        click(a, button);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(title, chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        assertEquals("PhotoCap", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(uri.getPath()).exists());
     }
 }
