@@ -271,7 +271,7 @@ public class PhotoCapActivity extends Activity {
             Canvas canvas = new Canvas(newbmp);
 
             canvas.drawBitmap(background, 0, 0, null);
-            canvas.drawBitmap(txtComment.getDrawingCache(), iCommentX, iCommentY, null);
+            canvas.drawBitmap(txtComment.getDrawingCache(), txtComment.getLeft(), txtComment.getTop(), null);
         }
 
         return newbmp;
@@ -362,7 +362,7 @@ public class PhotoCapActivity extends Activity {
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     emailIntent.putExtra(Intent.EXTRA_STREAM, pngUri);
-                    emailIntent.setType("image/png");
+                    emailIntent.setType("image/jpeg");
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "PhotoCap");
 
                     startActivity(Intent.createChooser(emailIntent, "Send MMS"));

@@ -250,6 +250,9 @@ public class PhotoCapActivityTest {
         assertEquals("Hi there", text(a, R.id.txtComment));
 
         View box = a.findViewById(R.id.txtComment);
+        Bitmap cache = box.getDrawingCache(), placed = a.CommentOverImage(a.rotatedBitmap);
+        for (int x = box.getWidth() / 2, y = 0; y < box.getHeight(); y++)
+            assertTrue("row " + y, Color.alpha(cache.getPixel(x, y)) < 200 || placed.getPixel(x, y) != a.rotatedBitmap.getPixel(x, y));
         touch(box, MotionEvent.ACTION_DOWN, 5, 5);
         touch(box, MotionEvent.ACTION_MOVE, 105, 205);
         touch(box, MotionEvent.ACTION_MOVE, 105, 5);
@@ -286,7 +289,7 @@ public class PhotoCapActivityTest {
     public void emailAndMmsSendTheFile() throws Exception {
         PhotoCapActivity a = shoot();
         assertSends(a, R.id.btn_email, "Send Email", "text/html");
-        assertSends(a, R.id.btn_mms, "Send MMS", "image/png");
+        assertSends(a, R.id.btn_mms, "Send MMS", "image/jpeg");
     }
 
     private static void assertSends(PhotoCapActivity a, int button, String title, String type) {
