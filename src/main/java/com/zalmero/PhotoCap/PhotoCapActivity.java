@@ -50,7 +50,7 @@ import java.util.Timer;
 public class PhotoCapActivity extends Activity {
 
     private final static String TAG = "PhoneCap";
-    int iStatus = 0;
+    int iStatus = LOGIN;
     SharedPreferences settings;
     public static final String PREFS_NAME = "PhoneCapPREFS";
     private ViewGroup.LayoutParams params;
@@ -110,7 +110,7 @@ public class PhotoCapActivity extends Activity {
         iScreenHeight = display.getHeight();
         iBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 53, getResources().getDisplayMetrics());
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings.getInt("Login", 0) == 1)
             ShowCamera();
         else
@@ -483,8 +483,8 @@ public class PhotoCapActivity extends Activity {
     }
 
     public void ChangeScreen() {
-        if (iStatus == 0) {
-            iStatus = 1;
+        if (iStatus == LOGIN) {
+            iStatus = REGISTER;
             TextView tv1 = (TextView) findViewById(R.id.TextView01);
             tv1.setText(R.string.LOGIN_BUTTON_0002);
             Button b2 = (Button) findViewById(R.id.Button02);
@@ -496,7 +496,7 @@ public class PhotoCapActivity extends Activity {
             Button b1 = (Button) findViewById(R.id.Button01);
             b1.setText(R.string.SAVE);
         } else {
-            iStatus = 0;
+            iStatus = LOGIN;
             TextView tv1 = (TextView) findViewById(R.id.TextView01);
             tv1.setText(R.string.LOGIN_TITLE_0001);
             Button b2 = (Button) findViewById(R.id.Button02);
