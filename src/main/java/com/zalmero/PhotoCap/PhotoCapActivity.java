@@ -157,7 +157,7 @@ public class PhotoCapActivity extends Activity {
 
         txtTime = (TextView) findViewById(R.id.txtTime);
 
-        bottom_bar = (View) findViewById(R.id.View01);
+        bottom_bar = findViewById(R.id.View01);
         params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         preview = new Preview(this);
@@ -380,10 +380,8 @@ public class PhotoCapActivity extends Activity {
         txtComment = (EditText) findViewById(R.id.txtComment);
         txtComment.setDrawingCacheEnabled(true);
 
-        int i;
         if (strComment == null || strComment.equals("")) {
             txtComment.setText("Input your comment here");
-            i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, getResources().getDisplayMetrics());
             iCommentWidth = -1;
             iCommentX = 0;
         } else {
@@ -593,9 +591,7 @@ public class PhotoCapActivity extends Activity {
             }
             sb.append(s);
         }
-        string = sb.toString().toLowerCase();
-
-        return string;
+        return sb.toString().toLowerCase();
     }
 
     public void HideKeyboard() {
