@@ -329,10 +329,10 @@ public class PhotoCapActivity extends Activity {
                         outStream.close();
                     }
 
-                    Uri pngUri = Uri.fromFile(file);
+                    Uri imageUri = Uri.fromFile(file);
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, pngUri);
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     emailIntent.setType("text/html");
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "PhotoCap");
 
@@ -358,14 +358,14 @@ public class PhotoCapActivity extends Activity {
                         outStream.close();
                     }
 
-                    Uri pngUri = Uri.fromFile(file);
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, pngUri);
-                    emailIntent.setType("image/jpeg");
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "PhotoCap");
+                    Uri imageUri = Uri.fromFile(file);
+                    Intent mmsIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    mmsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mmsIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    mmsIntent.setType("image/jpeg");
+                    mmsIntent.putExtra(Intent.EXTRA_SUBJECT, "PhotoCap");
 
-                    startActivity(Intent.createChooser(emailIntent, "Send MMS"));
+                    startActivity(Intent.createChooser(mmsIntent, "Send MMS"));
                 } catch (Exception e) {
                     new AlertDialog.Builder(_this).setTitle(R.string.ERROR).setMessage(e.toString()).setNegativeButton(R.string.OK, null).show();
                 }
@@ -530,10 +530,10 @@ public class PhotoCapActivity extends Activity {
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.get(host, new AsyncHttpResponseHandler() {
                     final Activity activity =_this;
-                    public void onSuccess(String x) {
-                        Log.d(TAG, "response: " + x);
+                    public void onSuccess(String response) {
+                        Log.d(TAG, "response: " + response);
 
-                        if (x.indexOf("<result>ok</result>") > -1) {
+                        if (response.indexOf("<result>ok</result>") > -1) {
                             SharedPreferences.Editor edit = settings.edit();
                             edit.putInt("Login", 1);
                             edit.commit();
